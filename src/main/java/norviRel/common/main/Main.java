@@ -298,7 +298,7 @@ static void MixUpQueryOfAllTypes() throws Exception{
 		first=temp;
 	}
 	
-	String outputfile=System.getProperty("user.dir")+"\\output\\"+"T"+transactionNumber+".txt";
+	String outputfile=System.getProperty("user.dir")+"/output/"+"T"+transactionNumber+".txt";
 	File f=new File(outputfile);
 	// A "rw" RandomAccessFile does not truncate, so deleting first stops leftover bytes from an
 	// older file.
