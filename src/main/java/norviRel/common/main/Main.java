@@ -46,6 +46,7 @@ public class Main {
 		//Shared collections
 		globalValues=new HashMap<String,String>();
 		allDeadlockQueries=new Stack<String>();
+		transactionNumber=0;
 		twoDeadlockQueriesInaTransaction=new HashMap<String,String>();
 		
 		//Read properties from config.properties file
@@ -219,6 +220,12 @@ public class Main {
 	 * then merges them.
 	 */
 	public static void domain(){				
+		// Removed so each transaction starts from fresh files. The last transaction's files stay
+		// after main returns, for generateApplicationInput.
+		new File("select.txt").delete();
+		new File("update.txt").delete();
+		new File("insert.txt").delete();
+		
 		try{
 			Properties pro=new Properties();
 
@@ -365,14 +372,6 @@ static void MixUpQueryOfAllTypes() throws Exception{
 	selectfile.close();
 	updatefile.close();
 	insertfile.close();
-	
-	// Removed so the next transaction's domain() call starts from fresh files.
-	f=new File("select.txt");
-	f.delete();
-	f=new File("update.txt");
-	f.delete();
-	f=new File("insert.txt");
-	f.delete();
 	
 	writetofile.close();
 	

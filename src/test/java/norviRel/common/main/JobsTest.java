@@ -94,4 +94,24 @@ public class JobsTest {
 		run("Main", config(4, 3, 2, 5, 3, 2));
 		assertTrue(output, output.contains("Error: Main.java<Tables not created>"));
 	}
+
+	@Test
+	public void generateApplicationInputWritesHundredMixesAfterFullRuns() throws Exception {
+		assertEquals(output, 0, run("generateApplicationInput", config(3, 1, 2, 5, 3, 2)));
+		for (int i = 0; i < 100; i++) {
+			List<String> mix = lines("A" + i + ".txt");
+			assertTrue("A" + i + ".txt", mix.size() >= 5);
+			for (String query : mix)
+				assertTrue(query, query.matches("(SELECT|UPDATE|INSERT INTO) .*T_[1-3]\\b.*;"));
+		}
+		assertTrue(lines("output/T2.txt").size() >= 15);
+		assertEquals(5, lines("deadlockqueries.txt").size());
+	}
+
+	@Test
+	public void wordcountCountsLinesOfA0() throws Exception {
+		Files.writeString(new File(folder.getRoot(), "A0.txt").toPath(), "a\nb\nc\n");
+		assertEquals(0, run("wordcount", null));
+		assertEquals("3 lines.", output.trim());
+	}
 }
