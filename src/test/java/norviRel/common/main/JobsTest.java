@@ -54,7 +54,8 @@ public class JobsTest {
 
 	@Test
 	public void mainWritesTransactionsAndMatchingDeadlockCycle() throws Exception {
-		assertEquals(output, 0, run("Main", config(4, 1, 3, 20, 6, 3)));
+		int exit = run("Main", config(4, 1, 3, 20, 6, 3));
+		assertEquals(output, 0, exit);
 		List<String> deadlock = lines("deadlockqueries.txt");
 		assertEquals(deadlock.toString(), 7, deadlock.size());
 		String cycle = deadlock.get(0);
@@ -97,7 +98,8 @@ public class JobsTest {
 
 	@Test
 	public void generateApplicationInputWritesHundredMixesAfterFullRuns() throws Exception {
-		assertEquals(output, 0, run("generateApplicationInput", config(3, 1, 2, 5, 3, 2)));
+		int exit = run("generateApplicationInput", config(3, 1, 2, 5, 3, 2));
+		assertEquals(output, 0, exit);
 		for (int i = 0; i < 100; i++) {
 			List<String> mix = lines("A" + i + ".txt");
 			assertTrue("A" + i + ".txt", mix.size() >= 5);
