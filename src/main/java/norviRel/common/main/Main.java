@@ -56,6 +56,7 @@ public class Main {
 			FileInputStream in=new FileInputStream(f); // Opens the config file
 			try {
 				pro.load(in); // loads all property into 'pro' object
+				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -233,6 +234,7 @@ public class Main {
 				File f=new File("config.properties");
 				FileInputStream in=new FileInputStream(f);
 				pro.load(in);
+				in.close();
 			} catch (FileNotFoundException fnfe) {
 				System.out.println("Please set the config file before proceeding or use the interface");
 				System.exit(1);
@@ -244,10 +246,12 @@ public class Main {
 			
 			int maxParameters = 0;
 			int minParameters = 0;
-			while (minParameters == 0 || minParameters == 0){
+			while (minParameters == 0 || maxParameters == 0){
 				
 				minParameters = Integer.parseInt(pro.getProperty("MinAttributes"));
 				maxParameters = Integer.parseInt(pro.getProperty("MaxAttributes"));			
+				if (minParameters == 0 || maxParameters == 0)
+					throw new IllegalArgumentException("MinAttributes and MaxAttributes must not be 0");
 			}
 				
 			numQueries = Integer.parseInt(pro.getProperty("NumOfQueries"));
@@ -268,10 +272,13 @@ public class Main {
 				queryinput.GenerateQueries();
 			} else {
 				System.out.println("Error: Main.java<Tables not created>");
+				System.exit(1);
 			}
 		}
 		catch(Exception e){
 			System.out.println("Error: Main.java<Tables not created>");
+			e.printStackTrace();
+			System.exit(1);
 		}
 		
 		

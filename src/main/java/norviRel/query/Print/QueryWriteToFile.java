@@ -48,8 +48,10 @@ public class QueryWriteToFile {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 
 	}
