@@ -121,7 +121,7 @@ public class Main {
 			Random typeSelector=new Random();
 			
 			//Checking if this transaction is involved in a deadlock
-			if(transactions.containsValue(new Integer(i))){
+			if(transactions.containsValue(i)){
 				//Randomnly selecting leftQueryType of the transaction
 				int Qtype=typeSelector.nextInt(3);
 				// Only transactions in the cycle get a left and right query type. All others get
@@ -173,11 +173,11 @@ public class Main {
 		for(int i=0;i<noOfResources;i++){
 			// Redraws on duplicates until n distinct transactions are picked.
 			int selectedtransaction=transactionID.nextInt(totalNoOfTransactions);
-			if(transactions.containsValue(new Integer(selectedtransaction))){
+			if(transactions.containsValue(selectedtransaction)){
 				//if the selected value is already in transaction than try again
 				i--;
 			}else{
-				transactions.put(new Integer(i), new Integer(selectedtransaction));
+				transactions.put(i, selectedtransaction);
 			}
 		}
 		
@@ -185,11 +185,11 @@ public class Main {
 		for(int j=0;j<noOfResources;j++){
 			// Tables are numbered from 1, hence the +1.
 			int selectedresource=resourcesID.nextInt(totalNoOfTables);
-			if(resources.containsValue(new Integer(selectedresource+1))){
+			if(resources.containsValue(selectedresource+1)){
 				//if the selected value is already in resource than try again
 				j--;
 			}else{
-				resources.put(new Integer(j), new Integer(selectedresource+1));
+				resources.put(j, selectedresource+1);
 			}
 		}
 		
