@@ -205,7 +205,7 @@ public class Main {
 		String[] reverse=cycle.split("--->");
 		String reverseCycle="";
 		for(int r=reverse.length-1;r>=0;r--){
-			reverseCycle+=new StringBuilder("--->"+reverse[r]).toString();
+			reverseCycle+="--->"+reverse[r];
 		}
 		
 		// Drops the leading four-character arrow. The cycle line is pushed before any query line.
@@ -256,14 +256,9 @@ public class Main {
 				
 			numQueries = Integer.parseInt(pro.getProperty("NumOfQueries"));
 
-			String queryType = null;
-
-			queryType = pro.getProperty("selectQ");
-			hmapQueryTypes.put("select", queryType);
-			queryType = pro.getProperty("updateQ");
-			hmapQueryTypes.put("update", queryType);
-			queryType = pro.getProperty("insertQ");
-			hmapQueryTypes.put("insert", queryType);
+			hmapQueryTypes.put("select", pro.getProperty("selectQ"));
+			hmapQueryTypes.put("update", pro.getProperty("updateQ"));
+			hmapQueryTypes.put("insert", pro.getProperty("insertQ"));
 
 			TabCreate tabCreation = new TabCreate(numTables, minParameters,maxParameters);
 			boolean success = tabCreation.ReturnTables();

@@ -16,8 +16,7 @@ public class generateApplicationInput {
 
 		for(int i=0;i<100;i++){
 			Main.main(null);
-			int linecount;
-			linecount=0;
+			int linecount=0;
 			BufferedReader readSelect = new BufferedReader(new FileReader("select.txt"));
 			BufferedReader readUpdate = new BufferedReader(new FileReader("update.txt"));
 			BufferedReader readInsert = new BufferedReader(new FileReader("insert.txt"));

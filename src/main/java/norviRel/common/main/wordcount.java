@@ -10,8 +10,7 @@ public class wordcount {
 	 * Counts lines in A0.txt, the first generated output.
 	 */
 	public static void main(String[] args) throws IOException {
-		int linecount;
-		linecount=0;
+		int linecount=0;
 		BufferedReader readSelect = new BufferedReader(new FileReader("A0.txt"));
 		while(readSelect.readLine() != null)
 		{
