@@ -11,8 +11,8 @@ public class wordcount {
 	 */
 	public static void main(String[] args) throws IOException {
 		int linecount=0;
-		BufferedReader readSelect = new BufferedReader(new FileReader("A0.txt"));
-		while(readSelect.readLine() != null)
+		BufferedReader readInput = new BufferedReader(new FileReader("A0.txt"));
+		while(readInput.readLine() != null)
 		{
 			linecount++;
 		}
